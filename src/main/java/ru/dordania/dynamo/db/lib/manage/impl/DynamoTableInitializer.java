@@ -42,9 +42,8 @@ public class DynamoTableInitializer implements IDynamoTableInitializer {
 		dbClient = appDynamoDBClient;
 		tableNameToRangeKeyNameMap = new HashMap<String, String>();
 		
-		// The snapshot of existing tables is taken once, during construction. Tables created later
-		// by addEntityClass are not added to it, so a second entity class with the same final name
-		// would try to create the table again.
+		// The snapshot of existing tables is taken once, during construction; addEntityClass adds
+		// the tables it creates, so a second entity class with the same final name finds its table.
 		currentTablePropertieMap = listTablesWithProperties();
 	}
 
@@ -124,6 +123,10 @@ public class DynamoTableInitializer implements IDynamoTableInitializer {
 					dbEntity.globalSecondaryIndexName_5(), dbEntity.globalSecondaryIndexHashKey_5(), dbEntity.globalSecondaryIndexHashType_5(), dbEntity.globalSecondaryIndexRangeKey_5(),
 									dbEntity.globalSecondaryIndexRangeType_5(), dbEntity.globalSecondaryIndexInitialReadCap_5(), dbEntity.globalSecondaryIndexInitialWriteCap_5()
 					);
+			Map<String, Long> capResult = new HashMap<String, Long>();
+			capResult.put("READ_CAP_NAME", initialReadCap);
+			capResult.put("WRITE_CAP_NAME", initialWriteCap);
+			currentTablePropertieMap.put(finalTableName, capResult);
 		}
 		
 	}

@@ -16,7 +16,7 @@ public interface IDynamoTableInitializer {
      * Takes both old and new read and write capacity, so callers must already know the current
      * values.
      */
-    void updateTable(String tableName, long readOld, long writeOld, long readNew, long writeNew);
+    void updateTable(String tableName, long readNew, long writeNew, long readOld, long writeOld);
 
     /**
      * Returns one map of named numeric properties for each table name.

@@ -76,7 +76,7 @@ public class DynamoRepo implements IDynamoRepo {
 
     try {
 
-      QueryResult queryResult = queryScanService.query(queryRequest);
+      QueryResult queryResult = useStrongConsistency ? queryScanService.queryWithStrongConsistency(queryRequest) : queryScanService.query(queryRequest);
       List<Map<String, AttributeValue>> items = queryResult.getItems();
 
       for (Map<String, AttributeValue> eachItem : items) {
@@ -166,7 +166,7 @@ public class DynamoRepo implements IDynamoRepo {
 
     try {
 
-      QueryResult queryResult = queryScanService.query(queryRequest);
+      QueryResult queryResult = useStrongConsistency ? queryScanService.queryWithStrongConsistency(queryRequest) : queryScanService.query(queryRequest);
 
       List<Map<String, AttributeValue>> items = queryResult.getItems();
 
