@@ -2,6 +2,7 @@ package ru.dordania.dynamo.db.lib.manage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.amazonaws.services.dynamodbv2.model.AttributeDefinition;
 import com.amazonaws.services.dynamodbv2.model.CreateTableRequest;
@@ -12,6 +13,7 @@ import com.amazonaws.services.dynamodbv2.model.ProvisionedThroughputDescription;
 import com.amazonaws.services.dynamodbv2.model.TableDescription;
 import com.google.inject.Injector;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -86,5 +88,11 @@ class DynamoTableInitializerTest {
         ProvisionedThroughputDescription throughput = client.describeTable("throughput-local").getTable().getProvisionedThroughput();
         assertEquals(5L, throughput.getReadCapacityUnits());
         assertEquals(3L, throughput.getWriteCapacityUnits());
+
+        // an old capacity of 0, as an on-demand table reports, goes straight to the target
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> initializer.updateTable("throughput-local", 8, 6, 0, 0));
+        throughput = client.describeTable("throughput-local").getTable().getProvisionedThroughput();
+        assertEquals(8L, throughput.getReadCapacityUnits());
+        assertEquals(6L, throughput.getWriteCapacityUnits());
     }
 }

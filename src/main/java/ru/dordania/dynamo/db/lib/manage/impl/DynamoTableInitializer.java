@@ -354,13 +354,16 @@ public class DynamoTableInitializer implements IDynamoTableInitializer {
 		long tmpReadCap = oldReadCap;
 		long tmpWriteCap = oldWriteCap;
 		// Raises capacity from the old values toward the targets, at most doubling per step and
-		// clamping each value at its target. Example: old read 5, target 30 gives 10, 20, 30. The
-		// loop body always runs at least once, so one update is sent even when old already equals
-		// target. If an old value is 0 it stays 0 after doubling, so the loop only ends once both
-		// values have reached their targets.
+		// clamping each value at its target. Example: old read 5, target 30 gives 10, 20, 30. No
+		// update is sent when both old values already equal their targets, since DynamoDB rejects
+		// an unchanged throughput. An old value of 0 (an on-demand table) goes straight to its
+		// target, since doubling 0 would never reach it.
+		if (oldReadCap == readCap && oldWriteCap == writeCap) {
+			return;
+		}
 		do { // each step at most doubles the previous capacity
-			tmpReadCap = 2 * tmpReadCap;
-			tmpWriteCap = 2 * tmpWriteCap;
+			tmpReadCap = (tmpReadCap == 0) ? readCap : 2 * tmpReadCap;
+			tmpWriteCap = (tmpWriteCap == 0) ? writeCap : 2 * tmpWriteCap;
 			
 			if (tmpReadCap > readCap) {
 				tmpReadCap = readCap;
