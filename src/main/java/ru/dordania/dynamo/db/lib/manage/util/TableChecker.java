@@ -49,7 +49,7 @@ public class TableChecker implements Runnable {
 
 		logger.debug("run : class : {}", entityClass);
 
-		Set<String> tables = tableInitializer.tableNames();
+		Set<String> tables = tableInitializer.listTablesWithProperties().keySet();
 
 		LocalDateTime currentDate = LocalDateTime.now(DateTimeZone.UTC);
 
@@ -137,14 +137,16 @@ public class TableChecker implements Runnable {
 			// not seen here.
 			if (!tables.contains(finalTableName)) {
 
-				//lock table
-				lockUnlock(finalTableName, true);
-
-				// create table
-				tableInitializer.addEntityClass(entityClass, finalTableName);
-
-				//unlock table
-				lockUnlock(finalTableName, false);
+				//lock table; when another instance holds the lock, it creates the table
+				if (lockUnlock(finalTableName, true)) {
+					try {
+						// create table
+						tableInitializer.addEntityClass(entityClass, finalTableName);
+					} finally {
+						//unlock table
+						lockUnlock(finalTableName, false);
+					}
+				}
 			}
 		}
 
@@ -153,14 +155,16 @@ public class TableChecker implements Runnable {
 
 			if (tables.contains(finalPastTableName)) {
 
-				//lock table
-				lockUnlock(finalPastTableName, true);
-
-				// update table
-				tableInitializer.updateTableToMinimumThroughput(entityClass, finalPastTableName);
-
-				//unlock table
-				lockUnlock(finalPastTableName, false);
+				//lock table; when another instance holds the lock, it updates the table
+				if (lockUnlock(finalPastTableName, true)) {
+					try {
+						// update table
+						tableInitializer.updateTableToMinimumThroughput(entityClass, finalPastTableName);
+					} finally {
+						//unlock table
+						lockUnlock(finalPastTableName, false);
+					}
+				}
 			}
 		}
 	}
@@ -198,9 +202,9 @@ public class TableChecker implements Runnable {
 	    updateItem.put(CreateTableRequestLockerEntity.LOCK_ATTR_NAME, new AttributeValueUpdate()
 				.withAction(AttributeAction.PUT).withValue(new AttributeValue().withN(value)));
 
-    	// The locker table name goes through getFinalTableName like every other table.
+    	// The locker table name carries the database suffix like every other table.
     	UpdateItemRequest request = new UpdateItemRequest()
-				.withTableName(tableInitializer.getFinalTableName(CreateTableRequestLockerEntity.TABLE_NAME))
+				.withTableName(CreateTableRequestLockerEntity.TABLE_NAME.concat("-").concat(dbClient.getNameOfDatabase()))
 				.withKey(key)
 				.withAttributeUpdates(updateItem)
 				.withExpected(expectedAttributeValueMap);
