@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.dordania.dynamo.db.lib.annotation.DynamoEntity;
+import ru.dordania.dynamo.db.lib.constants.DynamoConstants;
 
 /**
  * Row in the shared lock table, keyed by the name of the table being created or updated, with an
@@ -29,10 +30,10 @@ public class CreateTableRequestLockerEntity {
         Map<String, AttributeValue> map = new HashMap<>();
         // The key attribute is "ID"; TableChecker.lockUnlock builds its update key with the same
         // name.
-        map.put("ID", new AttributeValue().withS(this.tableName));
+        map.put(DynamoConstants.ID_ATTR_NAME, new AttributeValue().withS(this.tableName));
         // A null lock leaves the attribute out entirely rather than storing a zero.
         if(lock != null) {
-            map.put("lock", new AttributeValue().withN(this.lock.toString()));
+            map.put(LOCK_ATTR_NAME, new AttributeValue().withN(this.lock.toString()));
         }
 
 
@@ -42,10 +43,10 @@ public class CreateTableRequestLockerEntity {
     public static CreateTableRequestLockerEntity fromAttributes(Map<String, AttributeValue> map) {
 
 
-        String tableName = map.get("ID").getS();
+        String tableName = map.get(DynamoConstants.ID_ATTR_NAME).getS();
         // A missing "lock" attribute reads back as null, so a row written without a lock
         // round-trips unchanged.
-        Integer lock = (map.get("lock") != null) ? Integer.valueOf(map.get("lock").getN()) : null;
+        Integer lock = (map.get(LOCK_ATTR_NAME) != null) ? Integer.valueOf(map.get(LOCK_ATTR_NAME).getN()) : null;
 
         return new CreateTableRequestLockerEntity(tableName, lock);
     }

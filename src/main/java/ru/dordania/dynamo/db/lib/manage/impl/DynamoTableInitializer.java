@@ -27,6 +27,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import ru.dordania.dynamo.db.lib.annotation.DynamoEntity;
+import ru.dordania.dynamo.db.lib.constants.DynamoConstants;
 import ru.dordania.dynamo.db.lib.exceptions.DynamoLibRuntimeException;
 import ru.dordania.dynamo.db.lib.manage.AppDynamoDBClient;
 import ru.dordania.dynamo.db.lib.manage.interfaces.IDynamoTableInitializer;
@@ -100,8 +101,8 @@ public class DynamoTableInitializer implements IDynamoTableInitializer {
 		if (currentTablePropertieMap.get(finalTableName) != null){
 			// This throws a NullPointerException if the entry for the table lacks the
 			// "READ_CAP_NAME" value, because longValue() is called on the result.
-			currentTablePropertieMap.get(finalTableName).get("READ_CAP_NAME").longValue();
-			currentTablePropertieMap.get(finalTableName).get("WRITE_CAP_NAME").longValue();
+			currentTablePropertieMap.get(finalTableName).get(DynamoConstants.READ_CAP_NAME).longValue();
+			currentTablePropertieMap.get(finalTableName).get(DynamoConstants.WRITE_CAP_NAME).longValue();
 		}
 		else {
 			logger.info("Creating table with finalTableName : " + finalTableName);
@@ -124,8 +125,8 @@ public class DynamoTableInitializer implements IDynamoTableInitializer {
 									dbEntity.globalSecondaryIndexRangeType_5(), dbEntity.globalSecondaryIndexInitialReadCap_5(), dbEntity.globalSecondaryIndexInitialWriteCap_5()
 					);
 			Map<String, Long> capResult = new HashMap<String, Long>();
-			capResult.put("READ_CAP_NAME", initialReadCap);
-			capResult.put("WRITE_CAP_NAME", initialWriteCap);
+			capResult.put(DynamoConstants.READ_CAP_NAME, initialReadCap);
+			capResult.put(DynamoConstants.WRITE_CAP_NAME, initialWriteCap);
 			currentTablePropertieMap.put(finalTableName, capResult);
 		}
 		
@@ -148,13 +149,13 @@ public class DynamoTableInitializer implements IDynamoTableInitializer {
 			Long gsiWriteCap, List<AttributeDefinition> attributeDefinitionList) {
 		// "WITHOUT_SECONDARY_INDEX" in either the index name or the hash key turns this slot off.
 		// A null return tells createTable to skip it.
-		if (gsiName.equals("WITHOUT_SECONDARY_INDEX") || gsiHashKeyName.equals("WITHOUT_SECONDARY_INDEX"))
+		if (gsiName.equals(DynamoConstants.WITHOUT_SECONDARY_INDEX) || gsiHashKeyName.equals(DynamoConstants.WITHOUT_SECONDARY_INDEX))
 			return null;
 		
 		// Any type string other than "SECONDARY_INDEX_TYPE_NUMBER" is treated as a string (S)
 		// attribute.
 		ScalarAttributeType gsiHashIndexType = ScalarAttributeType.S;
-		if (gsiHashKeyType.equals("SECONDARY_INDEX_TYPE_NUMBER")){
+		if (gsiHashKeyType.equals(DynamoConstants.SECONDARY_INDEX_TYPE_NUMBER)){
 			gsiHashIndexType = ScalarAttributeType.N;
 		}
 		
@@ -174,9 +175,9 @@ public class DynamoTableInitializer implements IDynamoTableInitializer {
 		
 		ArrayList<KeySchemaElement> indexKeySchema = new ArrayList<KeySchemaElement>();
 		indexKeySchema.add(new KeySchemaElement().withAttributeName(gsiHashKeyName).withKeyType(KeyType.HASH)); 
-		if (!gsiRangeKeyName.equals("WITHOUT_SECONDARY_INDEX")){
+		if (!gsiRangeKeyName.equals(DynamoConstants.WITHOUT_SECONDARY_INDEX)){
 			ScalarAttributeType gsiRangeIndexType = ScalarAttributeType.S;
-			if (gsiRangeKeyType.equals("SECONDARY_INDEX_TYPE_NUMBER")){
+			if (gsiRangeKeyType.equals(DynamoConstants.SECONDARY_INDEX_TYPE_NUMBER)){
 				gsiRangeIndexType = ScalarAttributeType.N;
 			}
 			
@@ -200,9 +201,9 @@ public class DynamoTableInitializer implements IDynamoTableInitializer {
 	 */
 	private void createLocalSecondaryIndex(String localSecondaryIndexName, String localSecondaryIndexType, KeySchemaElement keySchemaElement, List<AttributeDefinition> attributeDefinitionList
 										 , List<LocalSecondaryIndex> localSecondaryIndexes){
-		if (!localSecondaryIndexName.equals("WITHOUT_SECONDARY_INDEX")){
+		if (!localSecondaryIndexName.equals(DynamoConstants.WITHOUT_SECONDARY_INDEX)){
 			ScalarAttributeType indexType = ScalarAttributeType.S;
-			if (localSecondaryIndexType.equals("SECONDARY_INDEX_TYPE_NUMBER")){
+			if (localSecondaryIndexType.equals(DynamoConstants.SECONDARY_INDEX_TYPE_NUMBER)){
 				indexType = ScalarAttributeType.N;
 			}
 			
@@ -250,10 +251,10 @@ public class DynamoTableInitializer implements IDynamoTableInitializer {
 		// Every table is hashed on a string attribute named "ID", whatever the entity declares.
 		KeySchemaElement keySchemaElement = new KeySchemaElement()
 		 				.withKeyType(KeyType.HASH)
-		 				.withAttributeName("ID");  
+		 				.withAttributeName(DynamoConstants.ID_ATTR_NAME);  
 		keys.add(keySchemaElement);   
 		AttributeDefinition attributeDefinition = new AttributeDefinition()
-                .withAttributeName("ID")
+                .withAttributeName(DynamoConstants.ID_ATTR_NAME)
                 .withAttributeType(ScalarAttributeType.S);
 		attributeDefinitionList.add(attributeDefinition);
 		
@@ -261,7 +262,7 @@ public class DynamoTableInitializer implements IDynamoTableInitializer {
 		
 		// "WITHOUT_RANGE_KEY" means the table has a hash key only. In that case the local index
 		// settings are ignored entirely.
-		if (!rangeKeyName.equals("WITHOUT_RANGE_KEY")) {
+		if (!rangeKeyName.equals(DynamoConstants.WITHOUT_RANGE_KEY)) {
 			KeySchemaElement rangeSchemaElement = new KeySchemaElement()
 				.withKeyType(KeyType.RANGE) //Sort/range key
 				.withAttributeName(rangeKeyName); 
@@ -269,7 +270,7 @@ public class DynamoTableInitializer implements IDynamoTableInitializer {
 			
 			ScalarAttributeType keyType = ScalarAttributeType.S;
 			// Any type string other than "RANGE_KEY_TYPE_NUMBER" makes the range key a string (S).
-			if (rangeKeyType.equals("RANGE_KEY_TYPE_NUMBER")){
+			if (rangeKeyType.equals(DynamoConstants.RANGE_KEY_TYPE_NUMBER)){
 				keyType = ScalarAttributeType.N;
 			}
 			
@@ -419,8 +420,8 @@ public class DynamoTableInitializer implements IDynamoTableInitializer {
 				Long writeCap = tableDescription.getProvisionedThroughput().getWriteCapacityUnits();
 				
 				Map<String, Long> capResult = new HashMap<String, Long>();
-				capResult.put("READ_CAP_NAME", readCap);
-				capResult.put("WRITE_CAP_NAME", writeCap);
+				capResult.put(DynamoConstants.READ_CAP_NAME, readCap);
+				capResult.put(DynamoConstants.WRITE_CAP_NAME, writeCap);
 				resultMap.put(name, capResult);
 			}
 			

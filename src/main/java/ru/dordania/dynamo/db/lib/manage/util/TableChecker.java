@@ -19,6 +19,7 @@ import org.slf4j.LoggerFactory;
 
 import ru.dordania.commons.exceptions.ServiceException;
 import ru.dordania.dynamo.db.lib.annotation.DynamoEntity;
+import ru.dordania.dynamo.db.lib.constants.DynamoConstants;
 import ru.dordania.dynamo.db.lib.entities.CreateTableRequestLockerEntity;
 import ru.dordania.dynamo.db.lib.exceptions.AmazonServiceExceptions;
 import ru.dordania.dynamo.db.lib.manage.AppDynamoDBClient;
@@ -177,7 +178,7 @@ public class TableChecker implements Runnable {
 	private boolean lockUnlock(String tableName, boolean doYouNeedLock) {
 
 		Map<String, AttributeValue> key = new HashMap<>();
-    	key.put("ID", new AttributeValue().withS(tableName));
+    	key.put(DynamoConstants.ID_ATTR_NAME, new AttributeValue().withS(tableName));
 
 
 		String expectedValue = null;

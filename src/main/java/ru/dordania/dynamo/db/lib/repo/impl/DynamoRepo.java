@@ -23,6 +23,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import ru.dordania.commons.exceptions.ServiceException;
+import ru.dordania.dynamo.db.lib.constants.DynamoConstants;
 import ru.dordania.dynamo.db.lib.exceptions.AmazonServiceExceptions;
 import ru.dordania.dynamo.db.lib.manage.interfaces.IPutGetDeleteDynamoDBService;
 import ru.dordania.dynamo.db.lib.manage.interfaces.IQueryScanDynamoDBService;
@@ -86,8 +87,8 @@ public class DynamoRepo implements IDynamoRepo {
       Map<String, Object> resultMap = new HashMap<>();
       // The result list goes under "QUERY_RESULT_KEY". The last evaluated key goes under
       // "QUERY_LAST_EVALUATED_KEY" and is null when there are no more pages.
-      resultMap.put("QUERY_RESULT_KEY", resultList);
-      resultMap.put("QUERY_LAST_EVALUATED_KEY", queryResult.getLastEvaluatedKey());
+      resultMap.put(DynamoConstants.QUERY_RESULT_KEY, resultList);
+      resultMap.put(DynamoConstants.QUERY_LAST_EVALUATED_KEY, queryResult.getLastEvaluatedKey());
 
       logger.debug("fetchImpl : return result with [{}] items and lastEvaluatedKey is null : [{}]", resultList.size(), queryResult.getLastEvaluatedKey());
 
@@ -120,8 +121,8 @@ public class DynamoRepo implements IDynamoRepo {
       }
 
       Map<String, Object> resultMap = new HashMap<>();
-      resultMap.put("QUERY_RESULT_KEY", resultList);
-      resultMap.put("QUERY_LAST_EVALUATED_KEY", queryResult.getLastEvaluatedKey());
+      resultMap.put(DynamoConstants.QUERY_RESULT_KEY, resultList);
+      resultMap.put(DynamoConstants.QUERY_LAST_EVALUATED_KEY, queryResult.getLastEvaluatedKey());
 
       logger.debug("scanImpl : return result with [{}] items and lastEvaluatedKey is null : [{}]", resultList.size(), queryResult.getLastEvaluatedKey());
 
@@ -175,8 +176,8 @@ public class DynamoRepo implements IDynamoRepo {
       }
 
       Map<String, Object> resultMap = new HashMap<>();
-      resultMap.put("QUERY_RESULT_KEY", resultList);
-      resultMap.put("QUERY_LAST_EVALUATED_KEY", queryResult.getLastEvaluatedKey());
+      resultMap.put(DynamoConstants.QUERY_RESULT_KEY, resultList);
+      resultMap.put(DynamoConstants.QUERY_LAST_EVALUATED_KEY, queryResult.getLastEvaluatedKey());
 
       logger.debug("fetchImpl : return result with {} items and lastEvaluatedKey is null : {}", resultList.size(), queryResult.getLastEvaluatedKey());
 
