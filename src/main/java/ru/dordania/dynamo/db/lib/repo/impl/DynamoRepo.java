@@ -113,8 +113,8 @@ public class DynamoRepo implements IDynamoRepo {
 
     try {
 
-      ScanResult queryResult = queryScanService.scan(request);
-      List<Map<String, AttributeValue>> items = queryResult.getItems();
+      ScanResult scanResult = queryScanService.scan(request);
+      List<Map<String, AttributeValue>> items = scanResult.getItems();
 
       for (Map<String, AttributeValue> eachItem : items) {
         resultList.add(fromAttributes(eachItem, clazz));
@@ -122,9 +122,9 @@ public class DynamoRepo implements IDynamoRepo {
 
       Map<String, Object> resultMap = new HashMap<>();
       resultMap.put(DynamoConstants.QUERY_RESULT_KEY, resultList);
-      resultMap.put(DynamoConstants.QUERY_LAST_EVALUATED_KEY, queryResult.getLastEvaluatedKey());
+      resultMap.put(DynamoConstants.QUERY_LAST_EVALUATED_KEY, scanResult.getLastEvaluatedKey());
 
-      logger.debug("scanImpl : return result with [{}] items and lastEvaluatedKey is null : [{}]", resultList.size(), queryResult.getLastEvaluatedKey());
+      logger.debug("scanImpl : return result with [{}] items and lastEvaluatedKey is null : [{}]", resultList.size(), scanResult.getLastEvaluatedKey());
 
       return resultMap;
 
