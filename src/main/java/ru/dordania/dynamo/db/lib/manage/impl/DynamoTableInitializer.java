@@ -339,7 +339,7 @@ public class DynamoTableInitializer implements IDynamoTableInitializer {
 			createTableRequest = createTableRequest.withGlobalSecondaryIndexes(globalSecondaryIndexList);
 		}
 
-		dbClient.createTable(createTableRequest).getTableDescription();
+		dbClient.createTable(createTableRequest);
 		// Blocks until the new table is ACTIVE, so callers can use it as soon as this method
 		// returns.
 		Tables.waitForTableToBecomeActive(dbClient, finalTableName);
@@ -383,7 +383,7 @@ public class DynamoTableInitializer implements IDynamoTableInitializer {
 			UpdateTableRequest updateTableRequest = new UpdateTableRequest().withTableName(finalTableName)
 					.withProvisionedThroughput(newThroughtput);
 
-			dbClient.updateTable(updateTableRequest).getTableDescription();
+			dbClient.updateTable(updateTableRequest);
 			// Each step waits for the table to become ACTIVE before the next update, because
 			// DynamoDB rejects an update on a table that is still UPDATING.
 			Tables.waitForTableToBecomeActive(dbClient, finalTableName);
